@@ -203,18 +203,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (GameScene.sceneArg) {
             case 2:
                 if (inRect(pointerX, pointerY, left + 78, top + 115, font.charWidth('是'), font.getHeight())) {
-                    if (GameView.menuIndex != 0) {
-                        GameView.menuIndex = 0;
+                    if (GameView.selectedItem != 0) {
+                        GameView.selectedItem = 0;
                     } else {
-                        OptionsStore.setOption(2, 0);
+                        OptionsStore.writeOption(2, 0);
                         MenuManager.setSoundEnabled(true);
                         SceneManager.switchTo(4);
                     }
                 } else if (inRect(pointerX, pointerY, left + 78, top + 135, font.charWidth('否'), font.getHeight())) {
-                    if (GameView.menuIndex != 1) {
-                        GameView.menuIndex = 1;
+                    if (GameView.selectedItem != 1) {
+                        GameView.selectedItem = 1;
                     } else {
-                        OptionsStore.setOption(2, 1);
+                        OptionsStore.writeOption(2, 1);
                         MenuManager.setSoundEnabled(false);
                         SceneManager.switchTo(4);
                     }
@@ -227,38 +227,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 if (inRect(pointerX, pointerY, 255, 120, 50, 50)) {
-                    if (GameView.selectedIndex != 0) {
-                        GameView.selectedIndex = 0;
+                    if (GameView.menuIndex != 0) {
+                        GameView.menuIndex = 0;
                     } else {
                         keyPressed(-6);
                     }
                 } else if (inRect(pointerX, pointerY, 327, 120, 50, 50)) {
-                    if (GameView.selectedIndex != 1) {
-                        GameView.selectedIndex = 1;
+                    if (GameView.menuIndex != 1) {
+                        GameView.menuIndex = 1;
                     } else {
                         keyPressed(-6);
                     }
                 } else if (inRect(pointerX, pointerY, 255, 161, 50, 50)) {
-                    if (GameView.selectedIndex != 2) {
-                        GameView.selectedIndex = 2;
+                    if (GameView.menuIndex != 2) {
+                        GameView.menuIndex = 2;
                     } else {
                         keyPressed(-6);
                     }
                 } else if (inRect(pointerX, pointerY, 327, 161, 50, 50)) {
-                    if (GameView.selectedIndex != 3) {
-                        GameView.selectedIndex = 3;
+                    if (GameView.menuIndex != 3) {
+                        GameView.menuIndex = 3;
                     } else {
                         keyPressed(-6);
                     }
                 } else if (inRect(pointerX, pointerY, 255, 202, 50, 50)) {
-                    if (GameView.selectedIndex != 4) {
-                        GameView.selectedIndex = 4;
+                    if (GameView.menuIndex != 4) {
+                        GameView.menuIndex = 4;
                     } else {
                         keyPressed(-6);
                     }
                 } else if (inRect(pointerX, pointerY, 327, 202, 50, 50)) {
-                    if (GameView.selectedIndex != 5) {
-                        GameView.selectedIndex = 5;
+                    if (GameView.menuIndex != 5) {
+                        GameView.menuIndex = 5;
                     } else {
                         keyPressed(-6);
                     }
@@ -275,19 +275,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8: {
                 int viewX = GameView.originX;
                 int viewY = GameView.originY;
-                if (inRect(pointerX, pointerY, viewX + (176 - GameView.tileWidth >> 1), viewY, GameView.tileWidth, GameView.tileHeight)) {
+                if (inRect(pointerX, pointerY, viewX + (176 - GameView.arrowWidth >> 1), viewY, GameView.arrowWidth, GameView.arrowHeight)) {
                     keyPressed(-1);
                     break;
                 }
-                if (inRect(pointerX, pointerY, viewX + (176 - GameView.tileWidth >> 1), viewY + (204 - GameView.tileHeight), GameView.tileWidth, GameView.tileHeight)) {
+                if (inRect(pointerX, pointerY, viewX + (176 - GameView.arrowWidth >> 1), viewY + (204 - GameView.arrowHeight), GameView.arrowWidth, GameView.arrowHeight)) {
                     keyPressed(-2);
                     break;
                 }
-                if (inRect(pointerX, pointerY, 0, 67, GameView.tileWidth, GameView.tileHeight)) {
+                if (inRect(pointerX, pointerY, 0, 67, GameView.arrowWidth, GameView.arrowHeight)) {
                     keyPressed(-3);
                     break;
                 }
-                if (inRect(pointerX, pointerY, screenWidth - GameView.tileWidth - 2, 67, GameView.tileWidth, GameView.tileHeight)) {
+                if (inRect(pointerX, pointerY, screenWidth - GameView.arrowWidth - 2, 67, GameView.arrowWidth, GameView.arrowHeight)) {
                     keyPressed(-4);
                 }
                 break;
@@ -302,21 +302,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if ((k == 0) || (k == 4)) {
                             break;
                         }
-                        if ((GameView.menuIndex == 0) && (k == 1)) {
-                            if (GameView.soundMode == 0) {
-                                GameView.soundMode = 1;
-                                OptionsStore.setOption(2, GameView.soundMode == 1 ? 0 : 1);
+                        if ((GameView.selectedItem == 0) && (k == 1)) {
+                            if (GameView.soundIndex == 0) {
+                                GameView.soundIndex = 1;
+                                OptionsStore.writeOption(2, GameView.soundIndex == 1 ? 0 : 1);
                                 MenuManager.setSoundEnabled(false);
-                                OptionsStore.setOption(2, 1);
+                                OptionsStore.writeOption(2, 1);
                             } else {
-                                GameView.soundMode = 0;
-                                OptionsStore.setOption(2, GameView.soundMode == 0 ? 0 : 1);
+                                GameView.soundIndex = 0;
+                                OptionsStore.writeOption(2, GameView.soundIndex == 0 ? 0 : 1);
                                 MenuManager.setSoundEnabled(true);
-                                OptionsStore.setOption(2, 0);
+                                OptionsStore.writeOption(2, 0);
                             }
                         } else {
-                            if (GameView.menuIndex != (k == 5 ? k - 2 : k - 1)) {
-                                GameView.menuIndex = (k == 5 ? k - 2 : k - 1);
+                            if (GameView.selectedItem != (k == 5 ? k - 2 : k - 1)) {
+                                GameView.selectedItem = (k == 5 ? k - 2 : k - 1);
                             } else {
                                 CodeMapper.addById(-6);
                             }
@@ -327,14 +327,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
             case 11:
                 if (inRect(pointerX, pointerY, left + 69, top + 130, font.charWidth('是'), font.getHeight())) {
-                    if (GameView.menuIndex != 0) {
-                        GameView.menuIndex = 0;
+                    if (GameView.selectedItem != 0) {
+                        GameView.selectedItem = 0;
                     } else {
                         SceneManager.switchTo(128);
                     }
                 } else if (inRect(pointerX, pointerY, left + 69, top + 150, font.charWidth('否'), font.getHeight())) {
-                    if (GameView.menuIndex != 1) {
-                        GameView.menuIndex = 1;
+                    if (GameView.selectedItem != 1) {
+                        GameView.selectedItem = 1;
                     } else {
                         SceneManager.switchTo(5);
                     }
@@ -350,10 +350,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cellX = rowStartX;
                     for (col = 0; col < 5; col++) {
                         if (inRect(pointerX, pointerY, cellX, cellY, 24, 24)) {
-                            if (slot <= GameView.targetCount) {
-                                if (GameView.cursorIndex != slot) {
-                                    GameView.cursorIndex = slot;
-                                } else if (GameView.cursorIndex <= GameView.targetCount) {
+                            if (slot <= GameView.solvedCount) {
+                                if (GameView.cursor != slot) {
+                                    GameView.cursor = slot;
+                                } else if (GameView.cursor <= GameView.solvedCount) {
                                     keyPressed(-6);
                                 }
                             }
@@ -367,13 +367,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (GameScene.sceneArg == 10) {
-            if (inRect(pointerX, pointerY, screenWidth - GameView.tileWidth >> 1, 2, GameView.tileWidth, GameView.tileHeight)) {
+            if (inRect(pointerX, pointerY, screenWidth - GameView.arrowWidth >> 1, 2, GameView.arrowWidth, GameView.arrowHeight)) {
                 keyPressed(-1);
-            } else if (inRect(pointerX, pointerY, screenWidth - GameView.tileWidth >> 1, screenHeight - GameView.tileHeight, GameView.tileWidth, GameView.tileHeight)) {
+            } else if (inRect(pointerX, pointerY, screenWidth - GameView.arrowWidth >> 1, screenHeight - GameView.arrowHeight, GameView.arrowWidth, GameView.arrowHeight)) {
                 keyPressed(-2);
-            } else if (inRect(pointerX, pointerY, 2, screenHeight - GameView.tileHeight >> 1, GameView.tileWidth, GameView.tileHeight)) {
+            } else if (inRect(pointerX, pointerY, 2, screenHeight - GameView.arrowHeight >> 1, GameView.arrowWidth, GameView.arrowHeight)) {
                 keyPressed(-3);
-            } else if (inRect(pointerX, pointerY, screenWidth - 2 - GameView.tileWidth, screenHeight - GameView.tileHeight >> 1, GameView.tileWidth, GameView.tileHeight)) {
+            } else if (inRect(pointerX, pointerY, screenWidth - 2 - GameView.arrowWidth, screenHeight - GameView.arrowHeight >> 1, GameView.arrowWidth, GameView.arrowHeight)) {
                 keyPressed(-4);
             }
         }
@@ -399,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int menuTop, firstItemY, itemWidth;
             menuTop = screenHeight - 96 >> 1;
             firstItemY = menuTop + 16;
-            itemWidth = OptionsStore.getTextWidth(32) + 100;
+            itemWidth = OptionsStore.measureText(32) + 100;
             for (int item = 0; item < 4; item++) {
                 if (inRect(pointerX, pointerY, 45, firstItemY + item * 18, itemWidth, 18)) {
                     if (PuzzleScreen.menuCursor == item) {
@@ -461,16 +461,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             int key = keyCode;
             if (askingSound) {
                 if (key == -6 || key == -21 || key == 21) {
-                    GameView.menuIndex = 0;
-                    GameView.soundMode = 0;
-                    OptionsStore.setOption(2, 0);
+                    GameView.selectedItem = 0;
+                    GameView.soundIndex = 0;
+                    OptionsStore.writeOption(2, 0);
                     musicOn = true;
                     animating = true;
                     askingSound = false;
                 } else if (key == -7 || key == -22 || key == 22) {
-                    GameView.menuIndex = 1;
-                    GameView.soundMode = 1;
-                    OptionsStore.setOption(2, 1);
+                    GameView.selectedItem = 1;
+                    GameView.soundIndex = 1;
+                    OptionsStore.writeOption(2, 1);
                     musicOn = false;
                     animating = true;
                     askingSound = false;

@@ -65,7 +65,7 @@ public final class GameView
     String[] optionValues = { "开", "英文", "动物" };
   }
   
-  public final void close()
+  public final void exit()
   {
     if (images != null)
     {
@@ -79,7 +79,7 @@ public final class GameView
     this.hintData = null;
   }
   
-  public final void paint()
+  public final void render()
   {
     switch (GameScene.sceneArg)
     {
@@ -261,9 +261,9 @@ public final class GameView
       GfxHelper.drawString("网格完成", GameCanvas.screenWidth / 2 - GfxHelper.graphics.getFont().stringWidth("网格完成") / 2, originY + 160);
       int progressY = originY + 180;
       int progressX;
-      OptionsStore.drawProgress(progressX = GameCanvas.screenWidth - 45 >> 1, progressY, solvedCount, 2);
+      OptionsStore.drawNumber(progressX = GameCanvas.screenWidth - 45 >> 1, progressY, solvedCount, 2);
       OptionsStore.drawIcon(progressX + 18, progressY, 44, 2);
-      OptionsStore.drawProgress(progressX + 27, progressY, 15, 2);
+      OptionsStore.drawNumber(progressX + 27, progressY, 15, 2);
       OptionsStore.endDraw(3);
       return;
     case 7: 
@@ -293,7 +293,7 @@ public final class GameView
       {
         soundIndex = 1;
         OptionsStore.writeOption(2, soundIndex == 1 ? 0 : 1);
-        MenuManager.setMusicEnabled(false);
+        MenuManager.setSoundEnabled(false);
         OptionsStore.writeOption(2, 1);
         GameCanvas.lastKey = 0;
       }
@@ -301,7 +301,7 @@ public final class GameView
       {
         soundIndex = 0;
         OptionsStore.writeOption(2, soundIndex == 0 ? 0 : 1);
-        MenuManager.setMusicEnabled(true);
+        MenuManager.setSoundEnabled(true);
         OptionsStore.writeOption(2, 0);
         GameCanvas.lastKey = 0;
       }
@@ -369,7 +369,7 @@ public final class GameView
           }
           if (customTheme > -1)
           {
-            OptionsStore.saveTheme(customTheme);
+            OptionsStore.writeOption(3, customTheme);
             images[0] = null;
             loadBackground();
           }
@@ -382,7 +382,7 @@ public final class GameView
           }
           if (customTheme <= SaveData.score)
           {
-            OptionsStore.saveTheme(customTheme);
+            OptionsStore.writeOption(3, customTheme);
             images[0] = null;
             loadBackground();
           }
@@ -420,16 +420,16 @@ public final class GameView
       GfxHelper.graphics.drawString("选择你的图片", GameCanvas.screenWidth >> 1, 1, 17);
       drawGrid();
       int pictureId;
-      int value = OptionsStore.getValue(pictureId = getCell(cursor, 0));
+      int value = OptionsStore.getBest(pictureId = getCell(cursor, 0));
       int previewX = originX + 102;
       int previewY = originY + 34;
-      OptionsStore.drawCount(originX + 12, originY + 38, value);
+      OptionsStore.drawNumber(originX + 12, originY + 38, value, 4);
       drawFrame(previewX, previewY, 66, 66, 3);
       GfxHelper.drawImage(images[3], previewX, previewY);
       if (value != 0)
       {
         int tile = getCell(cursor, 1);
-        OptionsStore.drawTile(previewX + 2, previewY + 2, images[2], tile, this.frameCount, 4, pictureId, false);
+        OptionsStore.drawPicture(previewX + 2, previewY + 2, images[2], tile, this.frameCount, 4, pictureId, false);
       }
       OptionsStore.endDraw(3);
       return;
@@ -491,7 +491,7 @@ public final class GameView
     images[4] = OptionsStore.loadImageById(11);
   }
   
-  public final void initialize()
+  public final void enter()
   {
     OptionsStore.initOptions();
     originX = GameCanvas.screenWidth - 176 >> 1;
@@ -541,7 +541,7 @@ public final class GameView
       this.menuData = ResourceLoader.getBytes(150);
       this.scrollX = 0;
       this.scrollDelay = 0;
-      GameCanvas.menu.open(0);
+      GameCanvas.menu.openScreen(0);
       return;
     case 6: 
       loadBackground();
@@ -625,7 +625,7 @@ public final class GameView
       images[3] = ResourceLoader.getImage(0);
       images[4] = OptionsStore.loadFramed(1, 2, 0);
       images[5] = OptionsStore.loadFramed(1, 2, 1);
-      int set = OptionsStore.readCount(0);
+      int set = OptionsStore.readOption(0);
       images[1] = ResourceLoader.getImage(set + 41);
       byte[] data = ResourceLoader.getBytes(set + 152);
       this.gridInfo = new int[120];
@@ -639,12 +639,12 @@ public final class GameView
         this.gridInfo[(dst + 1)] = data[src];
         this.gridInfo[(dst + 2)] = data[(src + 1)];
         this.gridInfo[(dst + 3)] = data[(src + 2)];
-        this.gridInfo[(dst + 4)] = OptionsStore.getValue(id);
+        this.gridInfo[(dst + 4)] = OptionsStore.getBest(id);
         src += 3;
         dst += 8;
         id++;
       }
-      if ((solvedCount = OptionsStore.readFlag(OptionsStore.readCount(0))) < 0) {
+      if ((solvedCount = OptionsStore.readFlag(OptionsStore.readOption(0))) < 0) {
         solvedCount = 0;
       }
       if (solvedCount == 15)
@@ -658,12 +658,12 @@ public final class GameView
       initScrollScreen();
       return;
     case 15: 
-      PuzzleScreen.offsetX = (GameCanvas.screenWidth - 176 >> 1);
-      PuzzleScreen.offsetY = (GameCanvas.screenHeight - 220 >> 1);
-      PuzzleScreen.scroll = 0;
-      PuzzleScreen.scrollBase = 0;
-      GfxHelper.getImageWidth(PuzzleScreen.arrowImage = OptionsStore.loadImageById(160));
-      GfxHelper.getImageHeight(PuzzleScreen.arrowImage);
+      PuzzleScreen.panelX = (GameCanvas.screenWidth - 176 >> 1);
+      PuzzleScreen.panelY = (GameCanvas.screenHeight - 220 >> 1);
+      PuzzleScreen.scrollOffset = 0;
+      PuzzleScreen.scrollStart = 0;
+      GfxHelper.getImageWidth(PuzzleScreen.backdropImage = OptionsStore.loadImageById(160));
+      GfxHelper.getImageHeight(PuzzleScreen.backdropImage);
       EntryTable.finishPending();
       break;
     default: 
@@ -694,7 +694,7 @@ public final class GameView
   
   private void startLevel()
   {
-    OptionsStore.writeSlot(0, this.levelId);
+    OptionsStore.writeOption(0, this.levelId);
     SceneManager.switchTo(13);
   }
   
@@ -806,12 +806,12 @@ public final class GameView
     for (int i = 0; i < 15; i++)
     {
       GfxHelper.graphics.drawString("网格", x + indent, rowY - listScroll, 0);
-      OptionsStore.drawNumber(x + indent + labelWidth + 9, rowY - listScroll, i + 1, 0, true);
+      OptionsStore.drawNumber(x + indent + labelWidth + 9, rowY - listScroll, i + 1, 0);
       OptionsStore.drawIcon(x + indent + labelWidth + 27, rowY - listScroll, 43, 0);
       int best;
       if ((best = OptionsStore.getBest(themeOrder[pageIndex] * 15 + i)) > 0)
       {
-        OptionsStore.drawScore(x + indent + labelWidth + 45, rowY - listScroll, best, 4);
+        OptionsStore.drawNumber(x + indent + labelWidth + 45, rowY - listScroll, best, 4);
       }
       else
       {
@@ -913,9 +913,9 @@ public final class GameView
       helpImage = null;
       arrowImage = null;
       helpLines = null;
-      if (PuzzleScreen.helpFromGame)
+      if (PuzzleScreen.showingHelp)
       {
-        PuzzleScreen.helpFromGame = false;
+        PuzzleScreen.showingHelp = false;
         return;
       }
       SceneManager.switchTo(5);
@@ -960,7 +960,7 @@ public final class GameView
     switch (EntryTable.getLastActive())
     {
     case 22: 
-      PuzzleScreen.quitDialogShown = false;
+      PuzzleScreen.showingInfo = false;
       break;
     case 23: 
       SceneManager.switchTo(5);
@@ -981,12 +981,12 @@ public final class GameView
   
   private static void initScrollScreen()
   {
-    PuzzleScreen.offsetX = (GameCanvas.screenWidth - 176 >> 1);
-    PuzzleScreen.offsetY = (GameCanvas.screenHeight - 220 >> 1);
-    PuzzleScreen.scroll = 0;
-    PuzzleScreen.scrollBase = 0;
-    GfxHelper.getImageWidth(PuzzleScreen.arrowImage = OptionsStore.loadImageById(160));
-    GfxHelper.getImageHeight(PuzzleScreen.arrowImage);
+    PuzzleScreen.panelX = (GameCanvas.screenWidth - 176 >> 1);
+    PuzzleScreen.panelY = (GameCanvas.screenHeight - 220 >> 1);
+    PuzzleScreen.scrollOffset = 0;
+    PuzzleScreen.scrollStart = 0;
+    GfxHelper.getImageWidth(PuzzleScreen.backdropImage = OptionsStore.loadImageById(160));
+    GfxHelper.getImageHeight(PuzzleScreen.backdropImage);
     EntryTable.finishPending();
   }
   
@@ -996,25 +996,25 @@ public final class GameView
     {
     case 3: 
     case 13: 
-      if (PuzzleScreen.scroll > 0) {
-        PuzzleScreen.scroll -= 16;
+      if (PuzzleScreen.scrollOffset > 0) {
+        PuzzleScreen.scrollOffset -= 16;
       }
-      if (PuzzleScreen.scroll < 0) {
-        PuzzleScreen.scroll = 0;
+      if (PuzzleScreen.scrollOffset < 0) {
+        PuzzleScreen.scrollOffset = 0;
       }
       break;
     case 9: 
     case 14: 
-      if (PuzzleScreen.scroll < 0) {
-        PuzzleScreen.scroll += 16;
+      if (PuzzleScreen.scrollOffset < 0) {
+        PuzzleScreen.scrollOffset += 16;
       }
-      if (PuzzleScreen.scroll >= 0) {
-        PuzzleScreen.scroll = 0;
+      if (PuzzleScreen.scrollOffset >= 0) {
+        PuzzleScreen.scrollOffset = 0;
       }
       break;
     case 22: 
       EntryTable.finishPending();
-      PuzzleScreen.arrowImage = null;
+      PuzzleScreen.backdropImage = null;
       SceneManager.switchTo(9);
       break;
     default: 
@@ -1044,7 +1044,7 @@ public final class GameView
     OptionsStore.endDraw(2);
   }
   
-  public final void load()
+  public final void update()
   {
     switch (GameScene.sceneArg)
     {
@@ -1065,7 +1065,7 @@ public final class GameView
       case 6: 
       case 17: 
       case 23: 
-        OptionsStore.saveLanguage(selectedItem);
+        OptionsStore.writeOption(1, selectedItem);
         SceneManager.switchTo(2);
         break;
       case 9: 
@@ -1089,7 +1089,7 @@ public final class GameView
       case 17: 
       case 23: 
         OptionsStore.writeOption(2, selectedItem == 0 ? 0 : 1);
-        MenuManager.setMusicEnabled(selectedItem == 0);
+        MenuManager.setSoundEnabled(selectedItem == 0);
         SceneManager.switchTo(4);
         break;
       case 9: 
@@ -1101,7 +1101,7 @@ public final class GameView
       }
       break;
     case 4: 
-      MenuManager.setMusicEnabled(selectedItem == 0);
+      MenuManager.setSoundEnabled(selectedItem == 0);
       switch (EntryTable.getLastActive())
       {
       case 6: 
@@ -1141,7 +1141,7 @@ public final class GameView
         byte target;
         if ((target = this.menuData[(offset + 3)]) != 7)
         {
-          GameCanvas.menu.close();
+          GameCanvas.menu.reset();
           SceneManager.switchTo(target);
           break;
         }
@@ -1316,7 +1316,7 @@ public final class GameView
       case 6: 
       case 17: 
       case 23: 
-        OptionsStore.writeSlot(1, getCell(cursor, 0));
+        OptionsStore.writeOption(1, getCell(cursor, 0));
         SceneManager.switchTo(64);
         break;
       case 7: 
@@ -1346,25 +1346,25 @@ public final class GameView
       {
       case 3: 
       case 13: 
-        if (PuzzleScreen.scroll > 0) {
-          PuzzleScreen.scroll -= 16;
+        if (PuzzleScreen.scrollOffset > 0) {
+          PuzzleScreen.scrollOffset -= 16;
         }
-        if (PuzzleScreen.scroll < 0) {
-          PuzzleScreen.scroll = 0;
+        if (PuzzleScreen.scrollOffset < 0) {
+          PuzzleScreen.scrollOffset = 0;
         }
         break;
       case 9: 
       case 14: 
-        if (PuzzleScreen.scroll < 0) {
-          PuzzleScreen.scroll += 16;
+        if (PuzzleScreen.scrollOffset < 0) {
+          PuzzleScreen.scrollOffset += 16;
         }
-        if (PuzzleScreen.scroll >= 0) {
-          PuzzleScreen.scroll = 0;
+        if (PuzzleScreen.scrollOffset >= 0) {
+          PuzzleScreen.scrollOffset = 0;
         }
         break;
       case 22: 
         EntryTable.finishPending();
-        PuzzleScreen.arrowImage = null;
+        PuzzleScreen.backdropImage = null;
         SceneManager.switchTo(9);
         break;
       default: 

@@ -141,7 +141,7 @@ public final class PuzzleScreen extends GameScene {
         } else if (gridSize == 10) {
             try { this.sprites[0] = Image.createImage("/10x10/0.png"); } catch (Exception e) {}
         } else {
-            this.sprites[0] = OptionsStore.loadImage(id0);
+            this.sprites[0] = OptionsStore.loadImageById(id0);
         }
 
         int id1 = 0;
@@ -155,7 +155,7 @@ public final class PuzzleScreen extends GameScene {
         } else if (gridSize == 10) {
             try { this.sprites[1] = Image.createImage("/10x10/1.png"); } catch (Exception e) {}
         } else {
-            this.sprites[1] = OptionsStore.loadImage(id1);
+            this.sprites[1] = OptionsStore.loadImageById(id1);
         }
         this.frameWidth = GfxHelper.getImageWidth(this.sprites[1]) / 4;
         this.frameHeight = GfxHelper.getImageHeight(this.sprites[1]) / 2;
@@ -202,8 +202,8 @@ public final class PuzzleScreen extends GameScene {
                 this.sprites[7] = Image.createImage("/10x10/7.png");
             } catch (Exception e) {}
         } else {
-            this.sprites[4] = OptionsStore.loadImage(id4);
-            this.sprites[5] = OptionsStore.loadImage(id5);
+            this.sprites[4] = OptionsStore.loadImageById(id4);
+            this.sprites[5] = OptionsStore.loadImageById(id5);
             this.sprites[6] = ResourceLoader.getImage(id6);
             this.sprites[7] = ResourceLoader.getImage(id7);
         }
@@ -251,13 +251,13 @@ public final class PuzzleScreen extends GameScene {
         this.innerHeight = this.boardHeight - 2;
 
         GameCanvas.menu.openScreen(0);
-        int state = OptionsStore.getRank(0);
+        int state = OptionsStore.readFlag(0);
         if (state == 0) {
             sceneFlags = 8;
             this.frameCount = 0;
             scrollOffset = 0;
             scrollStart = 0;
-            backdropImage = OptionsStore.loadImage(160);
+            backdropImage = OptionsStore.loadImageById(160);
             GfxHelper.getImageWidth(backdropImage);
             GfxHelper.getImageHeight(backdropImage);
             EntryTable.finishPending();
@@ -270,18 +270,18 @@ public final class PuzzleScreen extends GameScene {
         showingInfo = false;
         panelX = (GameCanvas.screenWidth - 176) >> 1;
         panelY = (GameCanvas.screenHeight - 220) >> 1;
-        this.iconImage = OptionsStore.loadImage(11);
+        this.iconImage = OptionsStore.loadImageById(11);
         this.iconOffset = 9;
         this.timeWarned = false;
         this.themeRank = 0;
-        byte paletteIdx = OptionsStore.readByte(3);
+        byte paletteIdx = OptionsStore.readOption(3);
         int color = 0xff808080;
         try {
             color = palette[paletteIdx];
         } catch (Exception e) {}
         this.minorLineColor = color;
         this.majorLineColor = ((color >> 16 & 0xff) * 7 / 10 << 16) | ((color >> 8 & 0xff) * 7 / 10 << 8) | (color & 0xff) * 7 / 10;
-        OptionsStore.commitOptions();
+        OptionsStore.save();
     }
 
     public final void exit() {
@@ -401,7 +401,7 @@ public final class PuzzleScreen extends GameScene {
                         this.frameCount = 0;
                         int theme = OptionsStore.readOption(0);
                         System.out.println("theme : " + theme);
-                        this.themeRank = OptionsStore.getRank(theme);
+                        this.themeRank = OptionsStore.readFlag(theme);
                         OptionsStore.storeRecord(this.themeId, this.elapsedTime);
                         int limit = 1800 - this.elapsedTime;
                         int totalTime = limit;
@@ -427,7 +427,7 @@ public final class PuzzleScreen extends GameScene {
                         this.clockSeconds = 1800 - this.elapsedTime;
                         clockRemaining = this.clockSeconds;
                         EntryTable.finishPending();
-                        OptionsStore.selectedSlot = -1;
+                        OptionsStore.lastIcon = -1;
                         GameCanvas.menu.openScreen(3);
                         break;
                     }
@@ -537,13 +537,13 @@ public final class PuzzleScreen extends GameScene {
                                 EntryTable.finishPending();
                                 GameCanvas.menu.openScreen(8);
                             } else {
-                                byte levelValue = GameView.levelTable[theme];
+                                byte levelValue = GameView.themeOrder[theme];
                                 sceneFlags = 6;
                                 this.frameCount = 0;
                                 scrollOffset = 0;
                                 scrollStart = 0;
                                 int imageNo = 0;
-                                byte selected = OptionsStore.readByte(3);
+                                byte selected = OptionsStore.readOption(3);
                                 switch (selected) {
                                     case 0: imageNo = 1; break;
                                     case 1: imageNo = 2; break;
@@ -551,8 +551,8 @@ public final class PuzzleScreen extends GameScene {
                                     case 3: imageNo = 4; break;
                                     case 4: imageNo = 5; break;
                                 }
-                                OptionsStore.setSelection(imageNo);
-                                backdropImage = OptionsStore.loadImage(160);
+                                OptionsStore.writeOption(3, imageNo);
+                                backdropImage = OptionsStore.loadImageById(160);
                                 GfxHelper.getImageWidth(backdropImage);
                                 GfxHelper.getImageHeight(backdropImage);
                                 this.themeType = levelValue;
@@ -599,11 +599,11 @@ public final class PuzzleScreen extends GameScene {
                 EntryTable.finishPending();
             }
             if (menuOpen) {
-                OptionsStore.commitOptions();
+                OptionsStore.save();
                 if (showingHelp) {
-                    GameView.handleTipKeys();
+                    GameView.handleHelpKeys();
                 } else if (showingInfo) {
-                    GameView.handleBackKey();
+                    GameView.handleReturnKeys();
                 } else {
                     switch (EntryTable.getLastActive()) {
                     case 3:
@@ -620,22 +620,22 @@ public final class PuzzleScreen extends GameScene {
                             EntryTable.finishPending();
                             break;
                         case 1:
-                            byte sound = OptionsStore.readByte(2);
+                            byte sound = OptionsStore.readOption(2);
                             if (sound == 1) {
-                                GameView.soundMode = 0;
-                                OptionsStore.writeByte(2, 0);
-                                MenuManager.setSoundOn(true);
+                                GameView.soundIndex = 0;
+                                OptionsStore.writeOption(2, 0);
+                                MenuManager.setSoundEnabled(true);
                                 GameCanvas.menu.openScreen(5);
                             } else {
-                                GameView.soundMode = 1;
-                                OptionsStore.writeByte(2, 1);
-                                MenuManager.setSoundOn(false);
+                                GameView.soundIndex = 1;
+                                OptionsStore.writeOption(2, 1);
+                                MenuManager.setSoundEnabled(false);
                             }
                             break;
                         case 2:
-                            GameView.wrapText();
+                            GameView.splitHelpText();
                             showingHelp = true;
-                            GameView.initTips();
+                            GameView.initHelp();
                             break;
                         case 3:
                             showingInfo = true;
@@ -706,7 +706,7 @@ public final class PuzzleScreen extends GameScene {
                 int textY = boardY + ((this.boardHeight - 16) >> 1);
                 int iconW = textW + (this.iconOffset << 1);
                 if ((this.frameCount & 7) > 3) {
-                    GameView.drawTiledImage(this.iconImage, textX + (textW >> 1), textY, iconW);
+                    GameView.drawStretched(this.iconImage, textX + (textW >> 1), textY, iconW);
                     GfxHelper.graphics.setColor(-1);
                     GfxHelper.graphics.drawString("\u5feb\u4e00\u70b9", textX + 10, textY, 0);
                 }
@@ -787,18 +787,18 @@ public final class PuzzleScreen extends GameScene {
                     int minutes = this.clockSeconds / 60;
                     int seconds = this.clockSeconds - minutes * 60;
                     OptionsStore.drawNumber(scoreX - 9, rowY, minutes, 0);
-                    OptionsStore.drawSymbol(scoreX + 9, rowY, 43, 0);
+                    OptionsStore.drawIcon(scoreX + 9, rowY, 43, 0);
                     OptionsStore.drawNumber(scoreX + 18, rowY, seconds, 0);
                     OptionsStore.drawPicture(boxX + 3 + 77, boxY + 3 + 72, this.sprites[8], gridSize, this.frameCount, 4, this.themeId, true);
                     GfxHelper.drawString("分数", boxX + 3, boxY + 3 + 108);
-                    OptionsStore.drawValue(scoreX, boxY + 3 + 108, this.bonus, 4);
+                    OptionsStore.drawNumber(scoreX, boxY + 3 + 108, this.bonus, 4);
                     if (this.resultAnimTicks > 20) {
                         GfxHelper.drawString("时间", boxX + 3, boxY + 3 + 132);
-                        OptionsStore.drawValue(scoreX, boxY + 3 + 132, this.timeRemaining, 4);
+                        OptionsStore.drawNumber(scoreX, boxY + 3 + 132, this.timeRemaining, 4);
                     }
                     if (this.resultAnimTicks > 40) {
                         GfxHelper.drawString("总分", boxX + 3, boxY + 3 + 156);
-                        OptionsStore.drawValue(scoreX, boxY + 3 + 156, this.score + this.bonusAccum, 4);
+                        OptionsStore.drawNumber(scoreX, boxY + 3 + 156, this.score + this.bonusAccum, 4);
                     }
                     OptionsStore.endDraw(1);
                     if (this.resultAnimTicks < 80) this.resultAnimTicks++;
@@ -824,7 +824,7 @@ public final class PuzzleScreen extends GameScene {
                 int textX2 = panelX + ((176 - textW2) >> 1);
                 int textY2 = panelY + 16;
                 int iconW2 = textW2 + this.iconOffset * 3;
-                GameView.drawTiledImage(this.iconImage, textX2 + (textW2 >> 1), textY2, iconW2);
+                GameView.drawStretched(this.iconImage, textX2 + (textW2 >> 1), textY2, iconW2);
                 GfxHelper.graphics.setColor(-1);
                 GfxHelper.graphics.drawString("时间到了", textX2 + 10, textY2 + 1, 0);
                 break;
@@ -840,21 +840,21 @@ public final class PuzzleScreen extends GameScene {
             case 5:
             case 11:
                 if (showingInfo) {
-                    GameView.drawReturnConfirm();
+                    GameView.drawReturnPrompt();
                 } else if (showingHelp) {
-                    GameView.drawTips();
+                    GameView.drawHelp();
                 } else {
                     int panelW = GameCanvas.screenWidth * 9 / 10;
                     int panelX0 = GameCanvas.screenWidth - panelW >> 1;
                     int panelY0 = GameCanvas.screenHeight - 156 >> 1;
                     OptionsStore.drawPanel(panelX0, panelY0, panelW, 156);
                     int rowY = panelY0 + 26;
-                    OptionsStore.drawSymbol(panelX0 + 5, rowY + 3 + menuCursor * 28, 68, 0);
+                    OptionsStore.drawIcon(panelX0 + 5, rowY + 3 + menuCursor * 28, 68, 0);
                     GfxHelper.graphics.setColor(0);
                     GfxHelper.drawString("继续游戏", 55, rowY);
                     rowY += 28;
                     GfxHelper.drawString("音效", 55, rowY);
-                    byte sound = OptionsStore.readByte(2);
+                    byte sound = OptionsStore.readOption(2);
                     int soundLabel = 33;
                     if (sound == 1) soundLabel = 34;
                     int valueW = OptionsStore.measureText(32);
