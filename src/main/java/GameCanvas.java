@@ -17,8 +17,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected static int screenHeight;
     private static int frameDelay;
     private static long frameTime;
-    private boolean shown;
-    private static boolean appRunning;
+    private volatile boolean shown;
+    private static volatile boolean appRunning;
     private boolean needsRepaint;
 
     public static MenuManager menu = null;

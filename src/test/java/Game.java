@@ -53,14 +53,14 @@ public class Game {
         Thread.sleep(300);
     }
 
-    /** Presses a key and holds it until the game has run a frame with it (taps need no hold). */
+    /** Presses a key and holds it until the game has run a frame with it (a fill restarts the count). */
     void key(int code) throws Exception {
         Object before = current();
         int frame = before == null ? 0 : num(before, "frameCount");
         display.keyPressed(code);
         Thread.sleep(60);
         if (before != null) {
-            waitFor(() -> current() != before || num(before, "frameCount") >= frame + 2);
+            waitFor(() -> current() != before || num(before, "frameCount") >= frame + 2 || num(before, "frameCount") < frame);
         }
         display.keyReleased(code);
         Thread.sleep(60);
@@ -165,7 +165,7 @@ public class Game {
         throw new NoSuchFieldException(name);
     }
 
-    private static void deleteAll(File f) {
+    static void deleteAll(File f) {
         File[] files = f.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             deleteAll(files[i]);
