@@ -1,17 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class IntroTest {
-
-    Game game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
+public class IntroTest extends GameTest {
 
     @Test
     public void introLeadsThroughTheTitleScreenToTheMainMenu() throws Exception {

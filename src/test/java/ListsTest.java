@@ -1,16 +1,8 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class ListsTest {
-
-    Game game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
+public class ListsTest extends GameTest {
 
     int theme() throws Exception {
         return game.num(game.current(), "themeIndex");

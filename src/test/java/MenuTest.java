@@ -5,18 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class MenuTest {
-
-    Game game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
+public class MenuTest extends GameTest {
 
     void move(int key, int index) throws Exception {
         game.key(key);

@@ -7,17 +7,9 @@ import java.util.zip.DeflaterOutputStream;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class PackTest {
-
-    Game game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
+public class PackTest extends GameTest {
 
     static int[] argb(Object image) {
         Image img = (Image) image;

@@ -8,17 +8,9 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class PauseTest {
-
-    Game game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
+public class PauseTest extends GameTest {
 
     void toPuzzle() throws Exception {
         game = Game.fresh().toMenu();

@@ -4,19 +4,9 @@ import static org.junit.Assert.assertNotEquals;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class PuzzleTest {
-
-    Game game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
+public class PuzzleTest extends GameTest {
 
     /** A new game with the sets before theme index t solved and the pictures in mask of set t, on that set's list. */
     void open(int t, int mask) throws Exception {

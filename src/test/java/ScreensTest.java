@@ -3,17 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class ScreensTest {
-
-    Game game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
+public class ScreensTest extends GameTest {
 
     void open(int scene, int... menuKeys) throws Exception {
         game = Game.fresh().toMenu();

@@ -3,17 +3,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Constructor;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class StoreTest {
-
-    Game game;
-
-    @After
-    public void stop() throws Exception {
-        game.stop();
-    }
+public class StoreTest extends GameTest {
 
     @Test
     public void unlockedSkinSurvivesARestart() throws Exception {
