@@ -21,7 +21,9 @@ public class GsMainApp extends MIDlet {
 
     protected final void startApp() {
         app.setShown(true);
-        Display.getDisplay(this).setCurrent(app);
+        if (Display.getDisplay(this).getCurrent() != app) {
+            Display.getDisplay(this).setCurrent(app);
+        }
     }
 
 }

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class PauseTest extends GameTest {
 
@@ -85,6 +86,10 @@ public class PauseTest extends GameTest {
         assertFalse((Boolean) game.get(c, "waitingTap"));
         assertTrue(is("menuOpen"));
         game.waitFor(() -> game.pixel(5, 5) != 0);
+        MIDletBridge.getMIDletAccess().pauseApp(); // the window minimized and restored
+        MIDletBridge.getMIDletAccess().startApp();
+        Thread.sleep(300);
+        press(Game.DOWN, 1, true);
     }
 
     String errDuring(Callable<?> r) throws Exception {
