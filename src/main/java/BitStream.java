@@ -10,7 +10,7 @@ public final class BitStream {
     }
 
     public BitStream(int byteLen, boolean bigEndian) {
-        allocate(byteLen, true);
+        allocate(byteLen, bigEndian);
     }
 
     public BitStream(byte[] nData, boolean bigEndian, boolean useCopy) {
@@ -111,7 +111,7 @@ public final class BitStream {
 
     public final void writeInt(int value) {
         setBits(bigEndian ? value : (value << 24) | ((value & 0xff00) << 8)
-                | ((value & 0xff0000) >> 8) | (value >> 24), 32);
+                | ((value & 0xff0000) >> 8) | (value >>> 24), 32);
     }
 
     public final void writeBytes(byte[] bytes) {

@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(soundAskImage, 0, canvasHeight, 36);
             return;
         }
-        if (animating) {
+        if (animating && frameIndex < animationFrames.length) {
             g.setClip(0, 0, canvasWidth, canvasHeight);
             g.setColor(0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);

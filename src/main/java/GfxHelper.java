@@ -43,7 +43,7 @@ public final class GfxHelper {
     public static void drawRegion(Image src, int x_dest, int y_dest, int x_src,
             int y_src, int width, int height, int transform) {
         try {
-            graphics.drawRegion(src, x_src, y_src, width, height, 0, x_dest,
+            graphics.drawRegion(src, x_src, y_src, width, height, transform, x_dest,
                     y_dest, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             System.out.println(new StringBuffer("drawRegion ->").append(e.toString()).toString());

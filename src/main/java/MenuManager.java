@@ -46,6 +46,9 @@ public final class MenuManager {
             this.player = Manager.createPlayer(getClass().getResourceAsStream("/music" + this.tune + ".mid"), "audio/midi");
             this.player.start();
         } catch (Exception e) {
+            if (this.player != null) {
+                this.player.close();
+            }
             this.player = null;
         }
     }

@@ -70,6 +70,7 @@ public final class PuzzleScreen extends GameScene {
         gridSize = size;
         cols = size;
         rows = size;
+        moveCursor(0, 0);
 
         switch (size) {
             case 5:

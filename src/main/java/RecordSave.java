@@ -17,6 +17,7 @@ public final class RecordSave {
         try {
             RecordStore store;
             if ((store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(storeName)).append("_").append(storeSuffix).toString(), true)).getNumRecords() != 0) {
+                store.closeRecordStore();
                 return true;
             }
             store.closeRecordStore();

@@ -56,5 +56,9 @@ public class BitStreamTest {
         le.writeInt(0x12345678);
         assertEquals(0x12345678, le.readInt(0));
         assertEquals(0x1234, le.readShort(4));
+        BitStream made = new BitStream(4, false);
+        made.writeInt(0x87654321);
+        assertEquals(0x21, made.getData()[0]);
+        assertEquals(0x87654321, made.readInt(0));
     }
 }

@@ -243,6 +243,7 @@ public class PuzzleTest extends GameTest {
         pick();
         runs(15);
         for (int n = 10; n > 0; n -= 5) {
+            to((n + 4) * 101); // the far corner, off the next, smaller grid
             press(Game.SOFT_LEFT);
             press(Game.DOWN);
             press(Game.DOWN);
@@ -255,6 +256,7 @@ public class PuzzleTest extends GameTest {
             list();
             game.keys(Game.UP, 15 / n);
             pick();
+            assertEquals((n - 1) * 101, cur());
             runs(n);
         }
     }
