@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 keyPressed(-4);
             }
         }
-        if (GameScene.sceneFlags == 0) {
+        if (GameScene.sceneArg == 64 && GameScene.sceneFlags == 0) {
             int startX = PuzzleScreen.boardX + 1;
             int startY = PuzzleScreen.boardY + 1;
             for (int row = 0; row < PuzzleScreen.rows; row++) {
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (PuzzleScreen.menuOpen) {
+        if (GameScene.sceneArg == 64 && PuzzleScreen.menuOpen) {
             int menuTop, firstItemY, itemWidth;
             menuTop = screenHeight - 96 >> 1;
             firstItemY = menuTop + 16;

@@ -429,6 +429,9 @@ public final class GameView
       if (value != 0)
       {
         int tile = getCell(cursor, 1);
+        if (OptionsStore.lastIcon != pictureId) {
+          images[2] = ResourceLoader.getImage(pictureId + 47);
+        }
         OptionsStore.drawPicture(previewX + 2, previewY + 2, images[2], tile, this.frameCount, 4, pictureId, false);
       }
       OptionsStore.endDraw(3);

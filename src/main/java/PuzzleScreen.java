@@ -402,7 +402,9 @@ public final class PuzzleScreen extends GameScene {
                         this.frameCount = 0;
                         int theme = OptionsStore.readOption(0);
                         System.out.println("theme : " + theme);
-                        this.themeRank = OptionsStore.readFlag(theme);
+                        if (OptionsStore.getBest(this.themeId) == 0) {
+                            this.themeRank = OptionsStore.readFlag(theme);
+                        }
                         OptionsStore.storeRecord(this.themeId, this.elapsedTime);
                         int limit = 1800 - this.elapsedTime;
                         int totalTime = limit;

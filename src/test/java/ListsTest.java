@@ -68,6 +68,9 @@ public class ListsTest extends GameTest {
         tap(7);
         assertEquals(6, cursor());
         assertEquals(13, game.scene());
+        game.key(Game.UP);
+        tap(5);
+        game.waitFor(() -> game.num("OptionsStore", "lastIcon") == 5);
         tap(2);
         assertEquals(2, cursor());
         assertEquals(13, game.scene());

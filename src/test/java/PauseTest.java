@@ -62,6 +62,11 @@ public class PauseTest extends GameTest {
         assertTrue(is("showingInfo"));
         game.key(Game.SOFT_LEFT);
         game.waitScene(5);
+        Object menu = game.current();
+        game.tap(100, 150);
+        game.tap(100, 150);
+        game.key(Game.DOWN);
+        assertSame(menu, game.current());
     }
 
     @Test

@@ -28,6 +28,11 @@ public class ProgressTest {
         game.key(Game.FIRE);
         game.key(Game.SOFT_LEFT);
         game.waitScene(13);
+        Object list = game.current();
+        game.tap(320, 218);
+        game.tap(320, 218);
+        game.key(Game.RIGHT);
+        assertSame(list, game.current());
         t.pick();
         int best = (Integer) store("getBest", 0);
         assertTrue(best > 0);

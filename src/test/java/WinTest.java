@@ -49,6 +49,12 @@ public class WinTest {
         next();
         t.game.waitScene(13);
         assertEquals(14, t.game.num("GameView", "cursor"));
+        t.pick(Game.LEFT);
+        t.win(1);
+        next();
+        next();
+        t.game.waitScene(13);
+        assertEquals(0, option(3));
         t.pick();
         t.win(1);
         assertEquals(1800 - 100 + 1000, t.best(14));
