@@ -25,15 +25,18 @@ public final class OptionsStore {
     public static void initOptions() {
         try {
             RecordStore store = RecordStore.openRecordStore("options", true);
-            if (store.getNumRecords() > 0) {
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-                in.readFully(options);
-                for (int i = 0; i < 90; i++) {
-                    bestScores[i] = in.readInt();
-                    bestTimes[i] = in.readInt();
+            try {
+                if (store.getNumRecords() > 0) {
+                    DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                    in.readFully(options);
+                    for (int i = 0; i < 90; i++) {
+                        bestScores[i] = in.readInt();
+                        bestTimes[i] = in.readInt();
+                    }
                 }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -49,12 +52,15 @@ public final class OptionsStore {
             }
             byte[] data = buf.toByteArray();
             RecordStore store = RecordStore.openRecordStore("options", true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
         }
     }
