@@ -717,8 +717,6 @@ public final class GameView
   private void setCursor(int index)
   {
     cursor = index;
-    int i = getCell(index, 0);
-    images[2] = ResourceLoader.getImage(i + 47);
     OptionsStore.lastIcon = -1;
     this.frameCount = 0;
   }
