@@ -3,22 +3,22 @@ import javax.microedition.lcdui.Image;
 public final class PuzzleScreen extends GameScene {
 
     private Image[] sprites;
-    private int tapCount;
+    private int penaltyCount;
     private int elapsedTime;
     private int tickCounter;
-    private int themeId;
+    private int pictureId;
     private static int gridSize;
     static int cols;
     static int rows;
     static int cellSize;
-    private byte[][] mineGrid, markGrid;
+    private byte[][] solutionGrid, markGrid;
 
     static int boardX, boardY;
     private int boardWidth, boardHeight;
 
     private int innerX, innerY, innerWidth, innerHeight;
 
-    private int frameWidth, frameHeight, pendingScroll, resultReady;
+    private int frameWidth, frameHeight, pendingPenalty, resultReady;
 
     private int bonus, score, timeRemaining;
     static int cursorCol, cursorRow;
@@ -54,15 +54,15 @@ public final class PuzzleScreen extends GameScene {
     static int scratchX, scratchY;
 
     public final void enter() {
-        this.tapCount = 0;
-        this.themeId = OptionsStore.readOption(1);
+        this.penaltyCount = 0;
+        this.pictureId = OptionsStore.readOption(1);
 
         this.sprites = new Image[10];
         this.sprites[3] = ResourceLoader.getImage(33);
         byte[] data = ResourceLoader.getBytes(149);
         int offset = data[0] + 1;
         int pos = 1;
-        for (int t = 1; t <= this.themeId; t++) {
+        for (int t = 1; t <= this.pictureId; t++) {
             int len = data[pos++];
             offset += len * len;
         }
@@ -87,7 +87,7 @@ public final class PuzzleScreen extends GameScene {
                 break;
         }
 
-        this.mineGrid = new byte[rows][cols];
+        this.solutionGrid = new byte[rows][cols];
         this.markGrid = new byte[rows][cols];
         this.rowSegCounts = new byte[rows];
         this.rowSegments = new byte[rows][this.maxSegments];
@@ -95,12 +95,12 @@ public final class PuzzleScreen extends GameScene {
         this.colSegments = new byte[cols][this.maxSegments];
         for (int row = 0; row < gridSize; row++)
             for (int col = 0; col < gridSize; col++)
-                this.mineGrid[row][col] = data[offset++];
+                this.solutionGrid[row][col] = data[offset++];
 
         for (int row = 0; row < rows; row++) {
             int seg = 0, run = 0;
             for (int col = 0; col < cols; col++) {
-                if (this.mineGrid[row][col] == 1) run++;
+                if (this.solutionGrid[row][col] == 1) run++;
                 else if (run != 0) {
                     this.rowSegments[row][seg] = (byte) run;
                     run = 0;
@@ -117,7 +117,7 @@ public final class PuzzleScreen extends GameScene {
         for (int col = 0; col < cols; col++) {
             int seg = 0, run = 0;
             for (int row = 0; row < rows; row++) {
-                if (this.mineGrid[row][col] == 1) run++;
+                if (this.solutionGrid[row][col] == 1) run++;
                 else if (run != 0) {
                     this.colSegments[col][seg] = (byte) run;
                     run = 0;
@@ -187,7 +187,7 @@ public final class PuzzleScreen extends GameScene {
                 id4 = 29; id5 = 30; id6 = 31; id7 = 32;
                 break;
         }
-        System.out.println("m_gridType:" + gridSize);
+        System.out.println("gridSize:" + gridSize);
         if (gridSize == 15) {
             try {
                 this.sprites[4] = Image.createImage("/15x15/4.png");
@@ -298,10 +298,10 @@ public final class PuzzleScreen extends GameScene {
                 this.colSegments[col] = null;
             this.colSegments = null;
         }
-        if (this.mineGrid != null) {
+        if (this.solutionGrid != null) {
             for (int row = 0; row < rows; row++)
-                this.mineGrid[row] = null;
-            this.mineGrid = null;
+                this.solutionGrid[row] = null;
+            this.solutionGrid = null;
         }
         if (this.markGrid != null) {
             for (int row = 0; row < rows; row++)
@@ -336,19 +336,18 @@ public final class PuzzleScreen extends GameScene {
                         case 17:
                             switch (this.markGrid[cursorRow][cursorCol]) {
                             case 0:
-                                byte mine;
-                                if ((mine = this.mineGrid[cursorRow][cursorCol]) == 1) {
+                                if (this.solutionGrid[cursorRow][cursorCol] == 1) {
                                     sceneFlags = 1;
                                     this.frameCount = 0;
                                 } else {
                                     sceneFlags = 4;
                                     this.frameCount = 0;
-                                    switch (this.tapCount) {
-                                        case 0: pendingScroll = 120; break;
-                                        case 1: pendingScroll = 240; break;
-                                        default: pendingScroll = 480; break;
+                                    switch (this.penaltyCount) {
+                                        case 0: pendingPenalty = 120; break;
+                                        case 1: pendingPenalty = 240; break;
+                                        default: pendingPenalty = 480; break;
                                     }
-                                    this.tapCount++;
+                                    this.penaltyCount++;
                                 }
                                 break;
                             case 2:
@@ -390,7 +389,7 @@ public final class PuzzleScreen extends GameScene {
                     boolean allFilled = true;
                     for (int row = 0; row < rows; row++) {
                         for (int col = 0; col < cols; col++) {
-                            if (this.mineGrid[row][col] == 1 && this.markGrid[row][col] != 1) {
+                            if (this.solutionGrid[row][col] == 1 && this.markGrid[row][col] != 1) {
                                 allFilled = false;
                                 break;
                             }
@@ -402,10 +401,10 @@ public final class PuzzleScreen extends GameScene {
                         this.frameCount = 0;
                         int theme = OptionsStore.readOption(0);
                         System.out.println("theme : " + theme);
-                        if (OptionsStore.getBest(this.themeId) == 0) {
+                        if (OptionsStore.getBest(this.pictureId) == 0) {
                             this.themeRank = OptionsStore.readFlag(theme);
                         }
-                        OptionsStore.storeRecord(this.themeId, this.elapsedTime);
+                        OptionsStore.storeRecord(this.pictureId, this.elapsedTime);
                         int limit = 1800 - this.elapsedTime;
                         int totalTime = limit;
                         this.timeRemaining = limit;
@@ -415,13 +414,13 @@ public final class PuzzleScreen extends GameScene {
                             case 15: totalTime += 1000; this.bonus = 1000; break;
                         }
                         this.score = this.bonus;
-                        if (totalTime > OptionsStore.getBest(this.themeId)) {
-                            OptionsStore.setBest(this.themeId, totalTime);
+                        if (totalTime > OptionsStore.getBest(this.pictureId)) {
+                            OptionsStore.setBest(this.pictureId, totalTime);
                         }
-                        if (OptionsStore.isNewRecord(this.themeId, this.elapsedTime)) {
-                            OptionsStore.storeRecord(this.themeId, this.elapsedTime);
+                        if (OptionsStore.isNewRecord(this.pictureId, this.elapsedTime)) {
+                            OptionsStore.storeRecord(this.pictureId, this.elapsedTime);
                         }
-                        int id = 47 + this.themeId;
+                        int id = 47 + this.pictureId;
                         this.sprites[8] = ResourceLoader.getImage(id);
                         this.resultReady = 0;
                         this.resultAnimTicks = 0;
@@ -454,14 +453,14 @@ public final class PuzzleScreen extends GameScene {
                     if (this.frameCount >= 8) {
                         this.markGrid[cursorRow][cursorCol] = 2;
                         sceneFlags = 0;
-                        if (pendingScroll > 0) advanceTime(pendingScroll);
+                        if (pendingPenalty > 0) advanceTime(pendingPenalty);
                         break;
                     } else {
-                        int step = pendingScroll >> 8 - (this.frameCount + 1);
+                        int step = pendingPenalty >> 8 - (this.frameCount + 1);
                         int adv = step;
-                        if (step >= pendingScroll) adv = pendingScroll - 1;
+                        if (step >= pendingPenalty) adv = pendingPenalty - 1;
                         advanceTime(adv);
-                        pendingScroll -= adv;
+                        pendingPenalty -= adv;
                     }
                 }
                 break;
@@ -519,14 +518,14 @@ public final class PuzzleScreen extends GameScene {
                     case 17:
                         if (!this.bonusApplied) {
                             this.resultAnimTicks = 80;
-                            this.bonusAccum = 1 * (1800 - this.elapsedTime);
+                            this.bonusAccum = 1800 - this.elapsedTime;
                             this.bonusApplied = true;
                         }
                         break;
                     case 23:
                         if (!this.bonusApplied) {
                             this.resultAnimTicks = 80;
-                            this.bonusAccum = 1 * (1800 - this.elapsedTime);
+                            this.bonusAccum = 1800 - this.elapsedTime;
                             this.bonusApplied = true;
                             break;
                         }
@@ -691,8 +690,8 @@ public final class PuzzleScreen extends GameScene {
                 else
                     drawCellAt(cursorCol, cursorRow, 1, 3);
                 drawCursor();
-                int frame = this.tapCount - 1;
-                if (this.tapCount > 3) frame = 2;
+                int frame = this.penaltyCount - 1;
+                if (this.penaltyCount > 3) frame = 2;
                 int shift = 0;
                 if (cursorCol > cols / 2) shift = -1;
                 GfxHelper.drawRegion(this.sprites[3],
@@ -792,7 +791,7 @@ public final class PuzzleScreen extends GameScene {
                     OptionsStore.drawNumber(scoreX - 9, rowY, minutes, 0);
                     OptionsStore.drawIcon(scoreX + 9, rowY, 43, 0);
                     OptionsStore.drawNumber(scoreX + 18, rowY, seconds, 0);
-                    OptionsStore.drawPicture(boxX + 3 + 77, boxY + 3 + 72, this.sprites[8], gridSize, this.frameCount, 4, this.themeId, true);
+                    OptionsStore.drawPicture(boxX + 3 + 77, boxY + 3 + 72, this.sprites[8], gridSize, this.frameCount, 4, this.pictureId, true);
                     GfxHelper.drawString("分数", boxX + 3, boxY + 3 + 108);
                     OptionsStore.drawNumber(scoreX, boxY + 3 + 108, this.bonus, 4);
                     if (this.resultAnimTicks > 20) {
@@ -875,9 +874,6 @@ public final class PuzzleScreen extends GameScene {
         }
         if (!showingInfo) {
             if (menuOpen) OptionsStore.endDraw(1);
-            if (sceneFlags == 1 || sceneFlags == 2 || sceneFlags == 3 || sceneFlags == 4 || sceneFlags == 5 || sceneFlags == 0) {
-                if (menuOpen);
-            }
             OptionsStore.endDraw(1);
         }
     }
@@ -900,9 +896,7 @@ public final class PuzzleScreen extends GameScene {
         scratchX = 0;
         scratchY = 0;
         GfxHelper.fillRect(boardX, boardY, this.boardWidth, this.boardHeight, this.backgroundColor);
-        int x0 = this.innerX;
-        int y0 = this.innerY;
-        int gx = x0, gy = y0;
+        int gx = this.innerX, gy = this.innerY;
         int right = this.innerX + this.innerWidth - 1;
         int bottom = this.innerY + this.innerHeight - 1;
 
@@ -936,12 +930,10 @@ public final class PuzzleScreen extends GameScene {
         GfxHelper.graphics.drawRect(gx, gy, this.innerWidth - 1, this.innerHeight - 1);
         int startX = boardX + 1;
         int startY = boardY + 1;
-        int cellX0 = startX;
-        int baseY = startY;
 
         int cellY = startY + 1;
         for (int row = 0; row < rows; row++) {
-            int cellX = cellX0 + 1;
+            int cellX = startX + 1;
             for (int col = 0; col < cols; col++) {
                 byte mark;
                 if ((mark = this.markGrid[row][col]) > 0 && cellX >= boardX && cellY >= boardY) {
@@ -962,12 +954,11 @@ public final class PuzzleScreen extends GameScene {
         for (int row = 0; row < rows; row++) {
             byte segCount = this.rowSegCounts[row];
             int clueX = this.rowClueX + this.rowClueSpan - (this.clueWidth + 1);
-            int rowIdx = row;
             boolean rowClear = true;
             for (int c = 0; c < cols; c++) {
-                byte markVal = this.markGrid[rowIdx][c];
-                byte mineVal;
-                if ((mineVal = this.mineGrid[rowIdx][c]) == 1 && markVal != mineVal) {
+                byte markVal = this.markGrid[row][c];
+                byte solution;
+                if ((solution = this.solutionGrid[row][c]) == 1 && markVal != solution) {
                     rowClear = false;
                     break;
                 }
@@ -976,7 +967,7 @@ public final class PuzzleScreen extends GameScene {
                 for (int seg = segCount - 1; seg >= 0; seg--) {
                     byte segVal = this.rowSegments[row][seg];
                     if (rowY >= boardY - 2) {
-                        drawCell(clueX, rowY + 2, segVal);
+                        drawClue(clueX, rowY + 2, segVal);
                     }
                     clueX -= this.clueWidth + 1;
                 }
@@ -988,12 +979,11 @@ public final class PuzzleScreen extends GameScene {
         for (int col = 0; col < cols; col++) {
             byte segCount = this.colSegCounts[col];
             int clueY = this.colClueY + this.colClueSpan - (this.clueHeight + 1);
-            int colIdx = col;
             boolean colClear = true;
             for (int r = 0; r < rows; r++) {
-                byte markVal = this.markGrid[r][colIdx];
-                byte mineVal;
-                if ((mineVal = this.mineGrid[r][colIdx]) == 1 && markVal != mineVal) {
+                byte markVal = this.markGrid[r][col];
+                byte solution;
+                if ((solution = this.solutionGrid[r][col]) == 1 && markVal != solution) {
                     colClear = false;
                     break;
                 }
@@ -1002,7 +992,7 @@ public final class PuzzleScreen extends GameScene {
                 for (int seg = segCount - 1; seg >= 0; seg--) {
                     byte segVal = this.colSegments[col][seg];
                     if (colX >= boardX - 2) {
-                        drawCell(colX + 2, clueY, segVal);
+                        drawClue(colX + 2, clueY, segVal);
                     }
                     clueY -= this.clueHeight + 1 + 1;
                 }
@@ -1011,8 +1001,8 @@ public final class PuzzleScreen extends GameScene {
         }
     }
 
-    private void drawCell(int x, int y, int state) {
-        GfxHelper.drawRegion(this.sprites[0], x, y, (state - 1) * this.clueWidth, 0, this.clueWidth, this.clueHeight, 0);
+    private void drawClue(int x, int y, int value) {
+        GfxHelper.drawRegion(this.sprites[0], x, y, (value - 1) * this.clueWidth, 0, this.clueWidth, this.clueHeight, 0);
     }
 
     private void drawFrame(int x, int y, int row, int col) {
@@ -1028,8 +1018,7 @@ public final class PuzzleScreen extends GameScene {
     }
 
     private void drawCursor() {
-        int x0 = boardX + 1, y0 = boardY + 1;
-        int bx = x0, by = y0;
+        int bx = boardX + 1, by = boardY + 1;
         int cx = bx + cursorCol * (cellSize + 1);
         int cy = by + cursorRow * (cellSize + 1);
         GfxHelper.drawImage(this.sprites[2], cx - 1, cy - 1);
@@ -1047,7 +1036,7 @@ public final class PuzzleScreen extends GameScene {
             this.frameCount = 0;
             GameCanvas.menu.openScreen(4);
         }
-        if (pendingScroll <= 1 && !this.timeWarned && this.elapsedTime >= 1740) {
+        if (pendingPenalty <= 1 && !this.timeWarned && this.elapsedTime >= 1740) {
             this.timeWarned = true;
             sceneFlags = 5;
             this.frameCount = 0;

@@ -87,7 +87,7 @@ public class PuzzleTest extends GameTest {
         Object p = game.current();
         game.set(p, "tickCounter", -99999);
         game.set(p, "elapsedTime", 100);
-        byte[][] m = grid("mineGrid");
+        byte[][] m = grid("solutionGrid");
         int left = 0;
         for (byte[] row : m) {
             for (byte v : row) {
@@ -131,7 +131,7 @@ public class PuzzleTest extends GameTest {
 
     /** The first (or with i = 24 the last) cell of a 5x5 solution with value v. */
     int find(int v, int i) throws Exception {
-        byte[][] m = grid("mineGrid");
+        byte[][] m = grid("solutionGrid");
         for (int d = i > 0 ? -1 : 1;; i += d) {
             if (m[i / 5][i % 5] == v) {
                 return i / 5 * 100 + i % 5;
@@ -221,7 +221,7 @@ public class PuzzleTest extends GameTest {
     public void aFinishedRowHidesItsClue() throws Exception {
         open(0, 1);
         pick();
-        byte[][] m = grid("mineGrid");
+        byte[][] m = grid("solutionGrid");
         int r = find(1, 0) / 100, y = 173 + r * 20; // 5x5: last clue block of row r at x 276..291, none left of 242
         to(r * 100);
         frames();
@@ -262,7 +262,7 @@ public class PuzzleTest extends GameTest {
     }
 
     private void runs(int n) throws Exception {
-        byte[][] m = grid("mineGrid");
+        byte[][] m = grid("solutionGrid");
         assertEquals(n, m.length);
         for (int d = 0; d < 2; d++) {
             String s = d == 0 ? "row" : "col";
