@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -24,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static MenuManager menu = null;
     static boolean pauseOnHide = false;
     private boolean waitingTap = false;
-    static Font font = Font.getFont(0, 1, 8);
+    static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     private static int pointerX = -1;
     private static int pointerY = -1;
@@ -57,7 +56,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image[] logos;
     private Image background = null;
     private static int frameIndex = 0;
-    private int[] slotY = {35, 88, 140};
+    private int[] slotX = {35, 88, 140};
     private int[] slotOffsets = {16, 14, 5, 1, -3, -2, 2};
     private int[] spriteOffsets = {18, 15, -2, 0};
     // each row: three (sprite, offset) pairs for the slots, then the frame delay in ms
@@ -140,7 +139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(0xffffff);
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawString("点击屏幕继续", screenWidth / 2, screenHeight / 2, 33);
+            g.drawString("点击屏幕继续", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
         if (introPhase) {
@@ -155,27 +154,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (lastAltImage == null) {
                 try {
                     lastAltImage = Image.createImage("/last1.png");
-                } catch (Exception ex5) {
+                } catch (Exception e) {
 
                 }
             }
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(lastAltImage, 0, screenHeight, 36);
+            g.drawImage(lastAltImage, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (showLinkPage) {
             if (lastImage == null) {
                 try {
                     lastImage = Image.createImage("/last.png");
-                } catch (Exception ex5) {
+                } catch (Exception e) {
 
                 }
             }
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(lastImage, 0, screenHeight, 36);
+            g.drawImage(lastImage, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         }
     }
 
@@ -187,7 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void pointerPressed(int px, int py) {
-        System.out.println("GsInterfaces.m_currentMode=" + GameScene.sceneArg);
+        System.out.println("GameScene.sceneArg=" + GameScene.sceneArg);
         if (waitingTap) {
             keyPressed(-6);
         }
@@ -293,12 +292,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 9: {
-                int i, j;
-                i = 0;
-                j = top + 50;
+                int itemWidth, itemsTop;
+                itemsTop = top + 50;
                 for (int k = 0; k < 6; k++) {
-                    i = k == 1 ? font.charWidth('开') : 40;
-                    if (inRect(pointerX, pointerY, screenWidth / 2 - 20, j + k * 16, i, 16)) {
+                    itemWidth = k == 1 ? font.charWidth('开') : 40;
+                    if (inRect(pointerX, pointerY, screenWidth / 2 - 20, itemsTop + k * 16, itemWidth, 16)) {
                         if ((k == 0) || (k == 4)) {
                             break;
                         }
@@ -417,8 +415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void keyPressed(int keyCode) {
         if (waitingTap) {
-            int key = keyCode;
-            if (key != 0) {
+            if (keyCode != 0) {
                 if (!PuzzleScreen.menuOpen || GameScene.sceneArg == 5) {
                     menu.resume();
                 }
@@ -445,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String url = "http://portal.example/wapindex.asp?siteid=1000&classid=1231&path=null/index.asp&sid=";
                 try {
                     app.platformRequest(url);
-                } catch (Exception ex5) {
+                } catch (Exception e) {
                     appRunning = false;
                     app.notifyDestroyed();
                 }
@@ -458,16 +455,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (introPhase) {
-            int key = keyCode;
             if (askingSound) {
-                if (key == -6 || key == -21 || key == 21) {
+                if (keyCode == -6 || keyCode == -21 || keyCode == 21) {
                     GameView.selectedItem = 0;
                     GameView.soundIndex = 0;
                     OptionsStore.writeOption(2, 0);
                     musicOn = true;
                     animating = true;
                     askingSound = false;
-                } else if (key == -7 || key == -22 || key == 22) {
+                } else if (keyCode == -7 || keyCode == -22 || keyCode == 22) {
                     GameView.selectedItem = 1;
                     GameView.soundIndex = 1;
                     OptionsStore.writeOption(2, 1);
@@ -493,7 +489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!appRunning) {
                 try {
                     app.destroyApp(false);
-                } catch (Exception ex5) {
+                } catch (Exception e) {
 
                 }
                 return;
@@ -527,7 +523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         player.close();
                                         player = null;
                                     }
-                                } catch (Exception ex5) {
+                                } catch (Exception e) {
 
                                 }
 
@@ -609,7 +605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    public static String getAppProperty2(String key) {
+    public static String getAppProperty(String key) {
         return app.getAppProperty(key);
     }
 
@@ -617,10 +613,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             app.platformRequest(url);
             return 0;
-        } catch (SecurityException ex5) {
+        } catch (SecurityException e) {
             app.resumeRequest();
             return 1;
-        } catch (ConnectionNotFoundException ex11) {
+        } catch (ConnectionNotFoundException e) {
             app.resumeRequest();
             return 2;
         }
@@ -643,7 +639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             logoSecond = Image.createImage(resourcePrefix + "/logo52.png");
             player = Manager.createPlayer(getClass().getResourceAsStream(resourcePrefix + "/sound1.mid"), "audio/midi");
             player.realize();
-            VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
             if (vc != null) {
                 vc.setLevel(60);
             }
@@ -657,14 +653,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (showingLogo) {
             g.setColor(0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
-            g.drawImage(gameLogo, canvasWidth / 2, canvasHeight / 2, 3);
+            g.drawImage(gameLogo, canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if (askingSound) {
             g.setColor(0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
-            g.drawImage(gameLogo, canvasWidth / 2, canvasHeight / 2, 3);
-            g.drawImage(soundAskImage, 0, canvasHeight, 36);
+            g.drawImage(gameLogo, canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(soundAskImage, 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
         if (animating && frameIndex < animationFrames.length) {
@@ -681,25 +677,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (animationFrames[frameIndex][i << 1] == -1) {
                     continue;
                 }
-                int x = slotY[i];
+                int x = slotX[i];
                 if (animationFrames[frameIndex][i << 1] == 3) {
-                    x = slotY[0];
+                    x = slotX[0];
                 } else if (animationFrames[frameIndex][i << 1] == 4) {
-                    x = slotY[2];
+                    x = slotX[2];
                 }
                 if (animationFrames[frameIndex][i << 1] == 5) {
                     int[] setoff = new int[3];
                     setoff[1] = -1;
                     setoff[2] = -1;
                     if (animationFrames[frameIndex][(i << 1) + 1] == spriteOffsets[0]) {
-                        g.drawImage(logoFirst, x + setoff[i], 73, 17);
+                        g.drawImage(logoFirst, x + setoff[i], 73, Graphics.HCENTER | Graphics.TOP);
                     } else if (animationFrames[frameIndex][(i << 1) + 1] == spriteOffsets[1]) {
-                        g.drawImage(logos[animationFrames[frameIndex][i << 1]], x, 100, 3);
+                        g.drawImage(logos[animationFrames[frameIndex][i << 1]], x, 100, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (animationFrames[frameIndex][(i << 1) + 1] == spriteOffsets[2]) {
-                        g.drawImage(logoSecond, x + setoff[i], 72, 17);
+                        g.drawImage(logoSecond, x + setoff[i], 72, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
-                    g.drawImage(logos[animationFrames[frameIndex][i << 1]], x, 100 + animationFrames[frameIndex][(i << 1) + 1], 3);
+                    g.drawImage(logos[animationFrames[frameIndex][i << 1]], x, 100 + animationFrames[frameIndex][(i << 1) + 1], Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             g.translate((contentWidth - canvasWidth) / 2, (contentHeight - canvasHeight) / 2);

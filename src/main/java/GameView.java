@@ -551,7 +551,7 @@ public final class GameView
       setLevel(0);
       return;
     case 7: 
-      String link = GameCanvas.getAppProperty2("WAP-LINK");
+      String link = GameCanvas.getAppProperty("WAP-LINK");
       if (link == null) {
         link = "";
       }
@@ -1202,7 +1202,7 @@ public final class GameView
       break;
     case 7: 
       GameCanvas.pauseOnHide = true;
-      String link = GameCanvas.getAppProperty2("WAP-LINK");
+      String link = GameCanvas.getAppProperty("WAP-LINK");
       switch (GameCanvas.openLink(link))
       {
       case 0: 
