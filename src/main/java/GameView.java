@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameView
@@ -61,8 +62,6 @@ public final class GameView
     order[5] = 3;
     themeOrder = order;
     soundIndex = 0;
-    String[] optionNames = { "声音", "语言", "自定义" };
-    String[] optionValues = { "开", "英文", "动物" };
   }
   
   public final void exit()
@@ -133,7 +132,7 @@ public final class GameView
       GfxHelper.graphics.setColor(16776960);
       GfxHelper.graphics.fillRoundRect((GameCanvas.screenWidth >> 1) - 50, GameCanvas.screenHeight - 20 - GfxHelper.graphics.getFont().getHeight(), 100, GfxHelper.graphics.getFont().getHeight(), 2, 2);
       GfxHelper.graphics.setColor(0);
-      GfxHelper.graphics.drawString("点击屏幕", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, 33);
+      GfxHelper.graphics.drawString("点击屏幕", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, Graphics.HCENTER | Graphics.BOTTOM);
       this.splashTicks += 1;
       return;
     case 5: 
@@ -204,20 +203,20 @@ public final class GameView
       }
       GfxHelper.graphics.setColor(0);
       GfxHelper.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-      System.out.println("_dicoStringIndex:" + textId);
+      System.out.println("textId:" + textId);
       if (textId == 11) {
-        GfxHelper.graphics.drawString("开始游戏", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, 33);
+        GfxHelper.graphics.drawString("开始游戏", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, Graphics.HCENTER | Graphics.BOTTOM);
       } else if (textId == 12) {
-        GfxHelper.graphics.drawString("选项", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, 33);
+        GfxHelper.graphics.drawString("选项", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, Graphics.HCENTER | Graphics.BOTTOM);
       } else if (textId == 16) {
-        GfxHelper.graphics.drawString("退出", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, 33);
+        GfxHelper.graphics.drawString("退出", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, Graphics.HCENTER | Graphics.BOTTOM);
       } else if (textId == 13) {
-        GfxHelper.graphics.drawString("最高分", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, 33);
+        GfxHelper.graphics.drawString("最高分", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, Graphics.HCENTER | Graphics.BOTTOM);
       } else if (textId == 45) {
-        GfxHelper.graphics.drawString("帮助", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, 33);
+        GfxHelper.graphics.drawString("帮助", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, Graphics.HCENTER | Graphics.BOTTOM);
       } else if (textId == 14) {
         GfxHelper.graphics.setColor(16711680);
-        GfxHelper.graphics.drawString("更多游戏", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, 33);
+        GfxHelper.graphics.drawString("更多游戏", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20, Graphics.HCENTER | Graphics.BOTTOM);
       }
       GfxHelper.restoreClip();
       OptionsStore.endDraw(1);
@@ -226,7 +225,7 @@ public final class GameView
       OptionsStore.beginDraw();
       GfxHelper.drawImage(images[0], GameCanvas.screenWidth - 163 >> 1, 0);
       GfxHelper.graphics.setColor(0);
-      GfxHelper.graphics.drawString("选择主题", GameCanvas.screenWidth >> 1, 1, 17);
+      GfxHelper.graphics.drawString("选择主题", GameCanvas.screenWidth >> 1, 1, Graphics.HCENTER | Graphics.TOP);
       drawFrame(originX + 45, originY + 40, 88, 88, 3);
       GfxHelper.drawImage(images[1], originX + 45, originY + 40);
       switch (this.themeIndex)
@@ -308,7 +307,7 @@ public final class GameView
       GfxHelper.graphics.setColor(0);
       GfxHelper.graphics.drawString(onOffLabels[soundIndex], GameCanvas.screenWidth / 2 - 20, lineY, 0);
       lineY += 26;
-      System.out.println("m_currentModeSelectedItem ： " + selectedItem);
+      System.out.println("selectedItem ： " + selectedItem);
       if (selectedItem != 1) {
         aboutSelected = false;
       } else {
@@ -417,7 +416,7 @@ public final class GameView
       OptionsStore.beginDraw();
       GfxHelper.drawImage(images[0], GameCanvas.screenWidth - 163 >> 1, 0);
       GfxHelper.graphics.setColor(0);
-      GfxHelper.graphics.drawString("选择你的图片", GameCanvas.screenWidth >> 1, 1, 17);
+      GfxHelper.graphics.drawString("选择你的图片", GameCanvas.screenWidth >> 1, 1, Graphics.HCENTER | Graphics.TOP);
       drawGrid();
       int pictureId;
       int value = OptionsStore.getBest(pictureId = getCell(cursor, 0));
@@ -429,7 +428,7 @@ public final class GameView
       if (value != 0)
       {
         int tile = getCell(cursor, 1);
-        if (OptionsStore.lastIcon != pictureId) {
+        if (OptionsStore.lastPicture != pictureId) {
           images[2] = ResourceLoader.getImage(pictureId + 47);
         }
         OptionsStore.drawPicture(previewX + 2, previewY + 2, images[2], tile, this.frameCount, 4, pictureId, false);
@@ -457,29 +456,29 @@ public final class GameView
   
   private static void drawFrame(int x, int y, int w, int h, int shadowOffset)
   {
-    int i;
+    int color;
     switch (OptionsStore.readOption(3))
     {
     case 1: 
-      i = -7323584;
+      color = -7323584;
       break;
     case 2: 
-      i = -11449461;
+      color = -11449461;
       break;
     case 3: 
-      i = -11974327;
+      color = -11974327;
       break;
     case 4: 
-      i = -12616653;
+      color = -12616653;
       break;
     case 5: 
-      i = -9861995;
+      color = -9861995;
       break;
     default: 
-      i = -8492746;
+      color = -8492746;
     }
-    GfxHelper.fillRect(x + 3 + 1, y + 3, w - 2, h, i);
-    GfxHelper.fillRect(x + 3, y + 3 + 1, w, h - 2, i);
+    GfxHelper.fillRect(x + 3 + 1, y + 3, w - 2, h, color);
+    GfxHelper.fillRect(x + 3, y + 3 + 1, w, h - 2, color);
   }
   
   private static void loadTitleImages()
@@ -488,7 +487,7 @@ public final class GameView
     {
       images[1] = Image.createImage("/title.png");
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     images[2] = OptionsStore.loadFramed(10, 2, 0);
     images[3] = OptionsStore.loadFramed(10, 2, 1);
     images[4] = OptionsStore.loadImageById(11);
@@ -509,9 +508,9 @@ public final class GameView
         this.splashImage = Image.createImage("/sp.png");
         this.logoImage = Image.createImage("/mo.png");
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         return;
       }
       break;
@@ -533,13 +532,13 @@ public final class GameView
       {
         this.screenImage = Image.createImage("/screen.png");
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       ResourceLoader.getImageWithPalette(11, "P5");
       this.splashTicks = 0;
       return;
     case 5: 
       loadTitleImages();
-      OptionsStore.resetOptions();
+      OptionsStore.resetPicture();
       this.menuCount = 6;
       this.menuData = ResourceLoader.getBytes(150);
       this.scrollX = 0;
@@ -591,19 +590,19 @@ public final class GameView
       this.hintData[10] = 6;
       this.hintData[11] = 19;
       this.hintData[10] = 1;
-      if (OptionsStore.readFlag(themeOrder[0]) == 15) {
+      if (OptionsStore.countSolved(themeOrder[0]) == 15) {
         this.hintData[10] = 2;
       }
-      if (OptionsStore.readFlag(themeOrder[1]) == 15) {
+      if (OptionsStore.countSolved(themeOrder[1]) == 15) {
         this.hintData[10] = 3;
       }
-      if (OptionsStore.readFlag(themeOrder[2]) == 15) {
+      if (OptionsStore.countSolved(themeOrder[2]) == 15) {
         this.hintData[10] = 4;
       }
-      if (OptionsStore.readFlag(themeOrder[3]) == 15) {
+      if (OptionsStore.countSolved(themeOrder[3]) == 15) {
         this.hintData[10] = 5;
       }
-      if (OptionsStore.readFlag(themeOrder[4]) == 15) {
+      if (OptionsStore.countSolved(themeOrder[4]) == 15) {
         this.hintData[10] = 6;
       }
       byte theme;
@@ -647,7 +646,7 @@ public final class GameView
         dst += 8;
         id++;
       }
-      if ((solvedCount = OptionsStore.readFlag(OptionsStore.readOption(0))) < 0) {
+      if ((solvedCount = OptionsStore.countSolved(OptionsStore.readOption(0))) < 0) {
         solvedCount = 0;
       }
       if (solvedCount == 15)
@@ -678,7 +677,7 @@ public final class GameView
   {
     this.levelId = themeOrder[index];
     this.themeIndex = index;
-    solvedCount = OptionsStore.readFlag(themeOrder[index]);
+    solvedCount = OptionsStore.countSolved(themeOrder[index]);
     if (index == 0)
     {
       images[1] = ResourceLoader.getImage(index + 34);
@@ -686,13 +685,13 @@ public final class GameView
     else
     {
       // a theme shows its picture only once the previous one is complete
-      if (OptionsStore.readFlag(themeOrder[(index - 1)]) == 15) {
+      if (OptionsStore.countSolved(themeOrder[(index - 1)]) == 15) {
         images[1] = ResourceLoader.getImage(index + 34);
       } else {
         images[1] = ResourceLoader.getImage(40);
       }
     }
-    solvedCount = OptionsStore.readFlag(themeOrder[index]);
+    solvedCount = OptionsStore.countSolved(themeOrder[index]);
   }
   
   private void startLevel()
@@ -717,7 +716,7 @@ public final class GameView
   private void setCursor(int index)
   {
     cursor = index;
-    OptionsStore.lastIcon = -1;
+    OptionsStore.lastPicture = -1;
     this.frameCount = 0;
   }
   
@@ -976,8 +975,8 @@ public final class GameView
     OptionsStore.beginDraw();
     GfxHelper.graphics.setColor(0);
     GfxHelper.graphics.drawString("回主菜单？", 40 + originX + 14, originY + 50, 0);
-    GfxHelper.graphics.drawString("是", 0, GameCanvas.screenHeight, 36);
-    GfxHelper.graphics.drawString("否", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+    GfxHelper.graphics.drawString("是", 0, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+    GfxHelper.graphics.drawString("否", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
   }
   
   private static void initScrollScreen()
@@ -991,7 +990,7 @@ public final class GameView
     EntryTable.finishPending();
   }
   
-  private static void handleScoreKeys()
+  private static void handleScrollKeys()
   {
     switch (EntryTable.getLastActive())
     {
@@ -1182,7 +1181,7 @@ public final class GameView
       case 6: 
       case 17: 
       case 23: 
-        if ((this.themeIndex != 0) && (OptionsStore.readFlag(themeOrder[(this.themeIndex - 1)]) != 15)) {
+        if ((this.themeIndex != 0) && (OptionsStore.countSolved(themeOrder[(this.themeIndex - 1)]) != 15)) {
           break;
         }
         startLevel();
@@ -1301,7 +1300,7 @@ public final class GameView
       GameCanvas.showSplash = true;
       break;
     case 12: 
-      handleScoreKeys();
+      handleScrollKeys();
       break;
     case 13: 
       switch (EntryTable.getLastActive())
@@ -1340,7 +1339,7 @@ public final class GameView
       }
       break;
     case 14: 
-      handleScoreKeys();
+      handleScrollKeys();
       break;
     case 15: 
       switch (EntryTable.getLastActive())

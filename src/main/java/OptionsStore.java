@@ -15,7 +15,7 @@ public final class OptionsStore {
     private static int[] bestScores = new int[90];
     private static int[] bestTimes = new int[90];
     // the picture whose scaled copy drawPicture keeps, -1 for none
-    static int lastIcon = -1;
+    static int lastPicture = -1;
     private static Image scaledPicture;
     private static Image iconSheet;
     private static int[] skinColors = { 0xE8D8B0, 0xB8D8E8, 0xC8E8B8, 0xE0C0D8, 0xD8D8D8, 0xF0D0A0 };
@@ -92,7 +92,7 @@ public final class OptionsStore {
     }
 
     // the number of solved pictures of a set
-    public static int readFlag(int set) {
+    public static int countSolved(int set) {
         int count = 0;
         for (int i = set * 15; i < set * 15 + 15; i++) {
             if (bestScores[i] > 0) {
@@ -102,8 +102,8 @@ public final class OptionsStore {
         return count;
     }
 
-    public static void resetOptions() {
-        lastIcon = -1;
+    public static void resetPicture() {
+        lastPicture = -1;
         scaledPicture = null;
     }
 
@@ -176,7 +176,7 @@ public final class OptionsStore {
             return;
         }
         int n = size * scale;
-        if (lastIcon != picture || scaledPicture == null) {
+        if (lastPicture != picture || scaledPicture == null) {
             int[] src = new int[size * size];
             img.getRGB(src, 0, size, 0, 0, size, size);
             int[] dst = new int[n * n];
@@ -184,7 +184,7 @@ public final class OptionsStore {
                 dst[i] = src[i / n / scale * size + i % n / scale];
             }
             scaledPicture = Image.createRGBImage(dst, n, n, true);
-            lastIcon = picture;
+            lastPicture = picture;
         }
         if (centred) {
             x -= n >> 1;

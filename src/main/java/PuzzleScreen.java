@@ -252,7 +252,7 @@ public final class PuzzleScreen extends GameScene {
         this.innerHeight = this.boardHeight - 2;
 
         GameCanvas.menu.openScreen(0);
-        int state = OptionsStore.readFlag(0);
+        int state = OptionsStore.countSolved(0);
         if (state == 0) {
             sceneFlags = 8;
             this.frameCount = 0;
@@ -402,7 +402,7 @@ public final class PuzzleScreen extends GameScene {
                         int theme = OptionsStore.readOption(0);
                         System.out.println("theme : " + theme);
                         if (OptionsStore.getBest(this.pictureId) == 0) {
-                            this.themeRank = OptionsStore.readFlag(theme);
+                            this.themeRank = OptionsStore.countSolved(theme);
                         }
                         OptionsStore.storeRecord(this.pictureId, this.elapsedTime);
                         int limit = 1800 - this.elapsedTime;
@@ -429,7 +429,7 @@ public final class PuzzleScreen extends GameScene {
                         this.clockSeconds = 1800 - this.elapsedTime;
                         clockRemaining = this.clockSeconds;
                         EntryTable.finishPending();
-                        OptionsStore.lastIcon = -1;
+                        OptionsStore.lastPicture = -1;
                         GameCanvas.menu.openScreen(3);
                         break;
                     }

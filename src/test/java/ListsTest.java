@@ -70,7 +70,7 @@ public class ListsTest extends GameTest {
         assertEquals(13, game.scene());
         game.key(Game.UP);
         tap(5);
-        game.waitFor(() -> game.num("OptionsStore", "lastIcon") == 5);
+        game.waitFor(() -> game.num("OptionsStore", "lastPicture") == 5);
         tap(2);
         assertEquals(2, cursor());
         assertEquals(13, game.scene());

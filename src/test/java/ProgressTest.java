@@ -40,7 +40,7 @@ public class ProgressTest {
         game.stop();
         t.game = Game.start(Game.SOFT_LEFT);
         assertEquals(best, store("getBest", 0));
-        assertEquals(1, store("readFlag", 0));
+        assertEquals(1, store("countSolved", 0));
         assertEquals((byte) 1, store("readOption", 1));
         t.game.stop();
         t.game = Game.fresh();
