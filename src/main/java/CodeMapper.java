@@ -1,16 +1,16 @@
 public final class CodeMapper {
 
-    public static void addById(int fileId) {
-        EntryTable.addEntry(lookupValue(fileId));
+    public static void addById(int keyCode) {
+        EntryTable.addEntry(lookupValue(keyCode));
     }
 
-    public static void confirmById(int fileId) {
-        EntryTable.confirmEntry(lookupValue(fileId));
+    public static void confirmById(int keyCode) {
+        EntryTable.confirmEntry(lookupValue(keyCode));
     }
 
-    private static int lookupValue(int fileId) {
+    private static int lookupValue(int keyCode) {
         for (int i = 0; i < LookupTable.keys.length; i++) {
-            if (LookupTable.keys[i] == fileId) {
+            if (LookupTable.keys[i] == keyCode) {
                 return LookupTable.values[i] & 0xFF;
             }
         }

@@ -6,7 +6,7 @@ public final class Crc32 {
             long crc;
             crcTable = new long[256];
             for (int i = 0; i < 256; i++) {
-                crc = (long)i;
+                crc = i;
                 for (int j = 0; j < 8; j++) {
                     if ((crc & 1) == 0) {
                         crc = crc >> 1;

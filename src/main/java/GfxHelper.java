@@ -20,7 +20,6 @@ public final class GfxHelper {
 
     public static void restoreClip() {
         setClip(clipX, clipY, clipWidth, clipHeight);
-        setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public static void drawLine(int x1, int y1, int x2, int y2, int color) {

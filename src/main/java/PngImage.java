@@ -15,17 +15,17 @@ public final class PngImage {
         Crc32.initCrcTable();
         BitStream reader = new BitStream(data, true, false);
 
-        // Cabeçalho da imagem
+        // image header
         width = reader.readBits(16) + 1;
         height = reader.readBits(16) + 1;
         bitDepth = reader.readBits(8);
         paletteSize = reader.readBits(8) + 1;
         int paletteCount = reader.readBits(8);
 
-        // Lê as paletas
+        // palettes
         palettes = new Hashtable();
         for (int p = 0; p < paletteCount; p++) {
-            int valueSize = reader.readBits(8); // bytes por cor - 1
+            int valueSize = reader.readBits(8); // bytes per colour - 1
             int[] colors = new int[paletteSize];
             for (int c = 0; c < paletteSize; c++) {
                 int raw = reader.readBits((valueSize + 1) << 3);
@@ -43,7 +43,7 @@ public final class PngImage {
                         int b565 = (raw & 31) * 255 / 31;
                         color = (r565 << 16) | (g565 << 8) | b565;
                         break;
-                    default: // valor da cor usado direto
+                    default: // the colour value as it is
                         color = raw;
                 }
                 colors[c] = color;
@@ -51,14 +51,14 @@ public final class PngImage {
             palettes.put(new StringBuffer("P").append(p).toString(), colors);
         }
 
-        // Lê os dados de pixel
+        // pixel data
         int pixelLen = reader.readBits(16) + 1;
         pixelData = reader.readBytes(pixelLen);
         reader.clear();
     }
 
     /**
-     * Libera recursos
+     * Frees the data
      */
     public final void dispose() {
         pixelData = null;
@@ -67,24 +67,23 @@ public final class PngImage {
     }
 
     /**
-     * Constrói e retorna a imagem MIDP
+     * Builds and returns the MIDP image
      */
     public final Image createImage(String paletteName, boolean transparent) {
         int[] palette = getPalette(paletteName);
 
-        // Detecta índice transparente (cor magenta 0xFF00FF)
+        // the transparent index (magenta 0xFF00FF)
         int transparentIndex = -1;
         if (transparent) {
-            int[] srcPal = getPalette(paletteName);
-            for (int c = 0; c < srcPal.length; c++) {
-                if (srcPal[c] == 0xFF00FF) {
+            for (int c = 0; c < palette.length; c++) {
+                if (palette[c] == 0xFF00FF) {
                     transparentIndex = c;
                     break;
                 }
             }
         }
 
-        // Monta chunks PNG
+        // PNG chunks
         BitStream buf = new BitStream(69
                 + (transparentIndex >= 0 ? 12 + transparentIndex + 1 : 0)
                 + paletteSize * 3
@@ -98,7 +97,7 @@ public final class PngImage {
         buf.writeInt(0x49484452);
         buf.writeInt(width);
         buf.writeInt(height);
-        buf.setBits((byte) bitDepth, 8);
+        buf.setBits(bitDepth, 8);
         buf.writeInt(0x03000000);
         buf.writeInt(crc32(buf.getData(), 12, 29));
 
@@ -111,7 +110,7 @@ public final class PngImage {
 
         buf.writeInt(crc32(buf.getData(), 37, 41 + paletteSize * 3));
 
-        // Chunk tRNS (transparência)
+        // Chunk tRNS (transparency)
         if (transparentIndex >= 0) {
             int trnsStart = buf.getPosition();
             buf.writeInt(transparentIndex + 1);

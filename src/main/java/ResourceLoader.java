@@ -47,7 +47,6 @@ public final class ResourceLoader {
                     currentBuffer.clear();
                     currentBuffer = null;
                 }
-                lastName = null;
                 lastName = fileName;
                 currentBuffer = new BitStream(readResource(fileName), bigEndian, false);
             }

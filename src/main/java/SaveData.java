@@ -17,7 +17,7 @@ public final class SaveData {
     private static int bonus;
 
     public static void load() {
-        Object content = null;
+        byte[] content = null;
         if (store == null) {
             reset();
             return;
@@ -36,15 +36,15 @@ public final class SaveData {
                 } catch (Exception e) {
                 }
                 content = stream.toByteArray();
-                recordId = store.addRecord((byte[]) content, 0,
-                        ((byte[]) content).length);
+                recordId = store.addRecord(content, 0,
+                        content.length);
             } else {
                 if ((recordId = store.getNextRecordID()) > 0) {
                     recordId--;
                 }
                 if ((content = store.getRecord(recordId)) != null) {
                     ByteArrayInputStream stream = new ByteArrayInputStream(
-                            (byte[]) content);
+                            content);
                     DataInputStream dataStream = new DataInputStream(stream);
                     score = dataStream.readInt();
                     level = dataStream.readInt();

@@ -61,7 +61,7 @@ public final class SceneManager {
         }
     }
 
-    public static void restartScene(boolean bool) {
+    public static void restartScene(boolean shown) {
         if (currentScene != null) {
             PuzzleScreen.menuCursor = 0;
             PuzzleScreen.menuOpen = true;

@@ -1,12 +1,10 @@
-import javax.microedition.midlet.MIDlet;
-
 final class WebLauncher implements Runnable {
     WebLauncher(GameView gameview) {
     }
 
     public final void run() {
         try {
-            ((MIDlet) GameCanvas.app).platformRequest("http://portal.example/wapindex.asp?siteid=1000&classid=1231&path=null/index.asp&sid=");
+            GameCanvas.app.platformRequest("http://portal.example/wapindex.asp?siteid=1000&classid=1231&path=null/index.asp&sid=");
         } catch (Exception exception) {
         }
     }
