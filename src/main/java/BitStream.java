@@ -72,17 +72,16 @@ public final class BitStream {
     public final int readBits(int count) {
         byte[] buf = data;
         int cur = bitPos;
-        int bits = count;
         int val = 0;
-        if ((cur & 7) == 0 && (bits & 7) == 0) {
-            int bytes = bits >> 3;
+        if ((cur & 7) == 0 && (count & 7) == 0) {
+            int bytes = count >> 3;
             for (int i = 0; i < bytes; i++) {
                 val = (val << 8) + (buf[cur >> 3] & 0xff);
                 cur += 8;
             }
         } else {
-            for (int i = 1; i <= bits; i++) {
-                val += ((buf[cur >> 3] >> 7 - (cur - ((cur >> 3) << 3)) & 1) << bits - i);
+            for (int i = 1; i <= count; i++) {
+                val += ((buf[cur >> 3] >> 7 - (cur - ((cur >> 3) << 3)) & 1) << count - i);
                 cur++;
             }
         }
@@ -128,13 +127,12 @@ public final class BitStream {
     public final void setBits(int value, int count) {
         byte[] buf = data;
         int cur = bitPos;
-        int bits = count;
         int v = value;
         int byteIdx = 0;
         int bitMask = 0;
-        int bitValue = 1 << (bits - 1);
+        int bitValue = 1 << (count - 1);
 
-        for (int i = 0; i < bits; i++) {
+        for (int i = 0; i < count; i++) {
             byteIdx = cur >> 3;
             bitMask = 1 << (7 - (cur - (byteIdx << 3)));
 
