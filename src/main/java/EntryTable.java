@@ -43,7 +43,6 @@ public final class EntryTable {
         }
 
         if (needsCompaction) {
-            cleaned = 0;
             for (int i = 0; i < count; i++) {
                 if (getField(i, 3) != 0) {
                     if (i != cleaned) {

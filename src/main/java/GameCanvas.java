@@ -644,7 +644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 vc.setLevel(60);
             }
         } catch (Exception e) {
-            System.out.println("there is a error when initSlots");
+            System.out.println("there is a error when loadResources");
         }
 
     }

@@ -28,7 +28,7 @@ public final class GameView
   private Image splashImage;
   private Image logoImage;
   private Image screenImage;
-  public static byte[] themeOrder;
+  public static byte[] themeOrder = { 0, 5, 2, 4, 1, 3 };
   static int soundIndex;
   private static int customTheme;
   private static String[] onOffLabels = { "开", "关" };
@@ -51,18 +51,6 @@ public final class GameView
   private static String[] helpLines;
   private static String[][] helpPages = { { "游戏目的", "游戏目的是涂黑网格。本游戏只支持横屏。" }, { "涂黑规则", "网格左侧的数字表示每一行需要涂黑的格子总数。网格上方的数字表示每一列需要涂黑的格子总数。当所有的格子被涂黑后，数字会消失。" }, { "数字规则", "在行之前一个'5'表示在那一行里有5个连续的格子序列需要被涂黑。'3 2'表示在连续3个涂黑的格子序列和连续2个涂黑的格子序列之间至少有一个空格。" }, { "破解诀窍", "有一些诀窍能帮助你破解难题。如果一个10乘10的图片，行（列）上显示'10'，说明这一行(列)都要被涂黑。如果行（列）上第一个格子被涂黑了，第一个数字是'3'，那么接下来的2格也需要涂黑。'3'与这行（列）前3格相符合。这个技巧也能用于行（列）的最后3格。如果一行（列）有10个格子，7个格子需要被涂黑，你可以先涂黑最中间的4个格子。" }, { "排除格子", "你也可以排除那些肯定不被涂黑的格子。这样可以帮助你更清晰的破解难题。如果一行有3个格子需要涂黑 而且你已经找出了这3个格子，那么这一行其他的格子就可以排除了。你可以在这些格子上画叉来区别它们。" }, { "游戏控制", "使用方向键按2，4，6，8来移动光标。按5或确认键来涂黑格子。按*或#号来排除格子。" }, { "游戏简介", "还在玩传统的数独嘛？还在为对着整屏的数字而感到枯燥嘛？快来玩新奇有趣的《头脑风暴-疯狂数独大派对》这是场智慧的大考验，让你欲罢不能的益智游戏。近年欧美最流行的数独类游戏，全新的游戏规则，与众不同的新颖玩法。开动你的脑筋，解开层层马赛克，最后的胜利将呈现出意想不到的有趣图片。" } };
   public static boolean active = false;
-  
-  static
-  {
-    byte[] order = new byte[6];
-    order[1] = 5;
-    order[2] = 2;
-    order[3] = 4;
-    order[4] = 1;
-    order[5] = 3;
-    themeOrder = order;
-    soundIndex = 0;
-  }
   
   public final void exit()
   {
