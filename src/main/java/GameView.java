@@ -1383,14 +1383,14 @@ public final class GameView
     // left half, repeated middle quarter, right quarter
     int p = w >> 2;
     int m = (width - p * 3) / p;
-    int _x = x - (p * 3 + m * p) / 2;
-    GfxHelper.drawRegion(image, _x, y, 0, 0, p << 1, h, 0);
-    _x += p << 1;
+    int drawX = x - (p * 3 + m * p) / 2;
+    GfxHelper.drawRegion(image, drawX, y, 0, 0, p << 1, h, 0);
+    drawX += p << 1;
     for (int i = 0; i < m; i++)
     {
-      GfxHelper.drawRegion(image, _x, y, p << 1, 0, p, h, 0);
-      _x += p;
+      GfxHelper.drawRegion(image, drawX, y, p << 1, 0, p, h, 0);
+      drawX += p;
     }
-    GfxHelper.drawRegion(image, _x, y, w - p, 0, p, h, 0);
+    GfxHelper.drawRegion(image, drawX, y, w - p, 0, p, h, 0);
   }
 }
